@@ -125,12 +125,12 @@ public class CommandListener implements Listener
 				{
 					String[] st = msg.split(" ");
 					// The denial text is looked up under the first word only, matching the key
-					// that the add command creates.
-					p.sendMessage(plugin.getConfiguration().getPrefix() + " " + ChatColor.translateAlternateColorCodes('&', plugin.getConfiguration().getString("CmdMessage." + st[0].toLowerCase())));		
+					// that the add command creates. A command without one gets the default text.
+					p.sendMessage(plugin.getConfiguration().getPrefix() + " " + ChatColor.translateAlternateColorCodes('&', fC.getString("CmdMessage." + st[0].toLowerCase(), "&6You are not allowed to use this command.")));		
 				}
 				else 
 				{
-					p.sendMessage(plugin.getConfiguration().getPrefix() + " " + ChatColor.translateAlternateColorCodes('&', plugin.getConfiguration().getString("CmdMessage." + msg.toLowerCase())));
+					p.sendMessage(plugin.getConfiguration().getPrefix() + " " + ChatColor.translateAlternateColorCodes('&', fC.getString("CmdMessage." + msg.toLowerCase(), "&6You are not allowed to use this command.")));
 				}
 			}
 		}

@@ -140,6 +140,7 @@ public class NoPluginStealers extends JavaPlugin implements Listener
 							// The file is loaded into the same FileConfiguration the listeners
 							// hold, so they see the new values without being rebuilt.
 							conf.getFileConfiguration().load(conf.getFile());
+							p.sendMessage(conf.getPrefix() + " §cThe config has been reloaded successfully.");
 						} 
 						catch (FileNotFoundException e) 
 						{
@@ -152,7 +153,6 @@ public class NoPluginStealers extends JavaPlugin implements Listener
 						{
 							e.printStackTrace();
 						}
-						p.sendMessage(conf.getPrefix() + " §cThe config has been reloaded successfully.");
 					}
 				}
 				else if(args[0].equalsIgnoreCase("help"))
@@ -204,12 +204,12 @@ public class NoPluginStealers extends JavaPlugin implements Listener
 									try
 									{
 										this.getConfiguration().getFileConfiguration().save(this.getConfiguration().getFile());
+										p.sendMessage(conf.getPrefix() + " §aThe command '" + split[0] + "' has been added to the Blocked-List and so all sub-commands are blocked too.");
 									} 
 									catch (IOException e) 
 									{
 										e.printStackTrace();
 									}
-									p.sendMessage(conf.getPrefix() + " §aThe command '" + split[0] + "' has been added to the Blocked-List and so all sub-commands are blocked too.");
 								}
 								else 
 								{
@@ -227,12 +227,12 @@ public class NoPluginStealers extends JavaPlugin implements Listener
 							this.getConfiguration().setCommandMessageForCommand(split[0]);
 							try {
 								this.getConfiguration().getFileConfiguration().save(this.getConfiguration().getFile());
+								p.sendMessage(conf.getPrefix() + " §aThe command '" + wholeCommandToAdd + "' has been added to the Blocked-List.");
 							} 
 							catch (IOException e) 
 							{
 								e.printStackTrace();
 							}
-							p.sendMessage(conf.getPrefix() + " §aThe command '" + wholeCommandToAdd + "' has been added to the Blocked-List.");
 						} 
 						else 
 						{
@@ -265,12 +265,12 @@ public class NoPluginStealers extends JavaPlugin implements Listener
 									try 
 									{
 										this.getConfiguration().getFileConfiguration().save(this.getConfiguration().getFile());
+										p.sendMessage(conf.getPrefix() + " §aThe command '" + split[0] + "' and all sub-commands have been removed from the Blocked-List.");
 									} 
 									catch (IOException e) 
 									{
 										e.printStackTrace();
 									}
-									p.sendMessage(conf.getPrefix() + " §aThe command '" + split[0] + "' and all sub-commands have been removed from the Blocked-List.");
 									return true;
 								} 
 								else 
@@ -288,12 +288,12 @@ public class NoPluginStealers extends JavaPlugin implements Listener
 							try 
 							{
 								this.getConfiguration().getFileConfiguration().save(this.getConfiguration().getFile());
+								p.sendMessage(conf.getPrefix() + " §aThe command '" + wholeCommandToAdd + "' has been removed from the Blocked-List.");
 							}
 							catch (IOException e) 
 							{
 								e.printStackTrace();
 							}
-							p.sendMessage(conf.getPrefix() + " §aThe command '" + wholeCommandToAdd + "' has been removed from the Blocked-List.");
 							return true;
 						}
 						else
@@ -330,12 +330,12 @@ public class NoPluginStealers extends JavaPlugin implements Listener
 								try 
 								{
 									conf.getFileConfiguration().save(conf.getFile());
+									p.sendMessage(conf.getPrefix() + " §aYou have added the world '" + name + "' to the World-Whitelist.");
 								} 
 								catch (IOException e) 
 								{
 									e.printStackTrace();
 								}
-								p.sendMessage(conf.getPrefix() + " §aYou have added the world '" + name + "' to the World-Whitelist.");
 								return true;
 							}
 							else if(args[1].equalsIgnoreCase("remove"))
@@ -357,12 +357,12 @@ public class NoPluginStealers extends JavaPlugin implements Listener
 								try 
 								{
 									conf.getFileConfiguration().save(conf.getFile());
+									p.sendMessage(conf.getPrefix() + " §cYou have removed the world '" + name + "' from the World-Whitelist.");
 								} 
 								catch (IOException e) 
 								{
 									e.printStackTrace();
 								}
-								p.sendMessage(conf.getPrefix() + " §cYou have removed the world '" + name + "' from the World-Whitelist.");
 							}
 						}
 						else 
@@ -396,12 +396,12 @@ public class NoPluginStealers extends JavaPlugin implements Listener
 							try 
 							{
 								this.getConfiguration().getFileConfiguration().save(this.getConfiguration().getFile());
+								p.sendMessage(conf.getPrefix() + " §aThe command '" + wholeCommandToAdd + "' has been added to the Blocked-List.");
 							} 
 							catch (IOException e) 
 							{
 								e.printStackTrace();
 							}
-							p.sendMessage(conf.getPrefix() + " §aThe command '" + wholeCommandToAdd + "' has been added to the Blocked-List.");
 						}
 						else 
 						{
@@ -424,12 +424,12 @@ public class NoPluginStealers extends JavaPlugin implements Listener
 							try 
 							{
 								this.getConfiguration().getFileConfiguration().save(this.getConfiguration().getFile());
+								p.sendMessage(conf.getPrefix() + " §aThe command '" + wholeCommandToAdd + "' has been removed from the Blocked-List.");
 							} 
 							catch (IOException e)
 							{
 								e.printStackTrace();
 							}
-							p.sendMessage(conf.getPrefix() + " §aThe command '" + wholeCommandToAdd + "' has been removed from the Blocked-List.");
 							return true;
 						}
 						else 

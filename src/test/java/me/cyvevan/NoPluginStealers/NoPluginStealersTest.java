@@ -114,13 +114,15 @@ class NoPluginStealersTest
 	@Test
 	void blockedCommandsAreCancelledWithTheirMessage() throws Exception
 	{
-		startWithConfig("- version all", "- version x\n- nps all");
+		startWithConfig("- version all", "- version x\n- nps all\n- bar all");
 		assertEquals(DENIED, type("alice /pl"));
 		assertEquals(DENIED, type("alice /PL x"));
 		assertEquals(UNKNOWN, type("alice /foo"));
 		assertTrue(type("alice /nps").contains("Type /nps help for more informations."));
 		assertEquals(DENIED, type("alice /version x"));
 		assertEquals("This server is running stand-in server 1.0", type("alice /version y"));
+		assertEquals(DENIED, type("alice /bar"));
+		assertEquals(DENIED, type("alice /bar x"));
 	}
 
 	@Test

@@ -73,8 +73,13 @@ public class FileConfiguration
 
 	public String getString(String path)
 	{
+		return getString(path, null);
+	}
+
+	public String getString(String path, String def)
+	{
 		Object value = get(path);
-		return value == null ? null : value.toString();
+		return value == null ? def : value.toString();
 	}
 
 	/** A new list, which the caller may change. */
