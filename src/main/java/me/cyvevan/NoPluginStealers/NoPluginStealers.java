@@ -69,11 +69,11 @@ public class NoPluginStealers extends JavaPlugin implements Listener
 			{
 				// Only command completions, meaning text starting with "/", are intercepted. Other
 				// completion requests pass through untouched.
-				if ((event.getPacketType() == PacketType.Play.Client.TAB_COMPLETE) && ((String)event.getPacket().getStrings().read(0)).startsWith("/") && ((String)event.getPacket().getStrings().read(0)).split(" ").length >= 1) 
+				if ((event.getPacketType() == PacketType.Play.Client.TAB_COMPLETE) && event.getPacket().getStrings().read(0).startsWith("/") && event.getPacket().getStrings().read(0).split(" ").length >= 1) 
 				{
 					// The slash is stripped. withArgs[0] names the command for the per-command
 					// bypass node and keeps the player's case.
-					String command = ((String)event.getPacket().getStrings().read(0)).substring(1, ((String)event.getPacket().getStrings().read(0)).length());
+					String command = event.getPacket().getStrings().read(0).substring(1, event.getPacket().getStrings().read(0).length());
 					String[] withArgs = command.split(" ");
 
 					List<String> whiteList = conf.getFileConfiguration().getStringList("World-Whitelist");
@@ -86,16 +86,16 @@ public class NoPluginStealers extends JavaPlugin implements Listener
 					// The client's request is cancelled and a reply is built here instead, so the
 					// server never sees it.
 					event.setCancelled(true);
-					List<?> list = new ArrayList();
-					List<?> extra = new ArrayList();				
+					List<String> list = new ArrayList<String>();
+					List<String> extra = new ArrayList<String>();				
 
 					// Extra entries go after list entries and get a "/" prefix. Both lists start
 					// empty, so the reply holds no suggestions.
 					String[] tabList = new String[list.size() + extra.size()];
 					for (int index = 0; index < list.size(); ++index)
-						tabList[index] = ((String)list.get(index));
+						tabList[index] = list.get(index);
 					for (int index = 0; index < extra.size(); ++index)
-						tabList[(index + list.size())] = ("/" + (String)extra.get(index));
+						tabList[index + list.size()] = "/" + extra.get(index);
 					PacketContainer tabComplete = manager.createPacket(PacketType.Play.Server.TAB_COMPLETE);
 
 					// The suggestions go into the packet's first string-array field.
