@@ -35,8 +35,7 @@ public class Config
 			list.add("pl all");
 			list.add("version all");
 			cfg.set("Blocked-List", list);
-			List<String> empty = new ArrayList<String>();
-			cfg.set("World-Whitelist", empty);
+			cfg.set("World-Whitelist", new ArrayList<String>());
 			try 
 			{
 				cfg.save(getFile());
@@ -51,8 +50,7 @@ public class Config
 
 	public File getFile()
 	{
-		File file = new File("plugins/NoPluginStealers", "config.yml");
-		return file;
+		return new File("plugins/NoPluginStealers", "config.yml");
 		
 	}
 	
